@@ -119,7 +119,7 @@ public class AddPetActivity extends AppCompatActivity {
                     // Subtracting 1 skips the placeholder, so spinner position 3 maps to
                     // Global.categorias.get(2). This only holds while lcategorias mirrors
                     // Global.categorias in the same order.
-                    new CreatePet(txname.getText().toString(), txfecha.getText().toString(), spinnergender.getSelectedItemPosition(), Global.categorias.get(spinnerrace.getSelectedItemPosition() - 1).getCodigo(), image).execute();
+                    guardar(txname.getText().toString(), txfecha.getText().toString(), spinnergender.getSelectedItemPosition(), Global.categorias.get(spinnerrace.getSelectedItemPosition() - 1).getCodigo(), image);
 
                 }
 
@@ -182,6 +182,10 @@ public class AddPetActivity extends AppCompatActivity {
         // The adapter is built after inicializarCategorias so the placeholder sits at position 0.
         spinnerrace.setAdapter(new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, lcategorias));
 
+    }
+
+    protected void guardar(String name, String fecha, int genero, int raza, String image) {
+        new CreatePet(name, fecha, genero, raza, image).execute();
     }
 
     //region Galeria y foto
