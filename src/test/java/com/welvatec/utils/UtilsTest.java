@@ -2,8 +2,11 @@ package com.welvatec.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,8 +15,13 @@ import com.welvatec.models.Usuario;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UtilsTest {
 
     // A start s seconds ago, taken early in a second so that the call reads the same second.
@@ -58,5 +66,24 @@ public class UtilsTest {
         new Usuario().save(context);
         assertNull(new Usuario(context).getId());
         assertNull(new Usuario(context).getEmail());
+    }
+
+    @Test
+    public void photosAreShrunkToTheirLongerSideButNeverEnlarged() throws Exception {
+        Bitmap ancha = Bitmap.createBitmap(2048, 1000, Bitmap.Config.ARGB_8888);
+        Bitmap reducida = Utils.scaleDown(ancha, 1024, true);
+        assertEquals(1024, reducida.getWidth());
+        assertEquals(500, reducida.getHeight());
+        Bitmap pequena = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        assertSame(pequena, Utils.scaleDown(pequena, 1024, true));
+
+        // gallery pick: halved while both sides stay at or above the size asked for
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "foto.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4096, 2100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap leida = Utils.decodeUri(RuntimeEnvironment.getApplication(), Uri.fromFile(f), 1024);
+        assertEquals(2048, leida.getWidth());
+        assertEquals(1050, leida.getHeight());
     }
 }
