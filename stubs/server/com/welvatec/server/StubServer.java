@@ -201,12 +201,9 @@ public class StubServer {
                 int pet = ownPet(in).getInt("id");
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 JSONArray l = new JSONArray();
-                for (JSONObject w : ofPet(walks, pet))
-                    l.put(new JSONObject().put("timestamp", w.getString("start")).put("type", w.getString("type"))
-                            .put("intensity", 0).put("steps", 0));
                 for (JSONObject r : ofPet(readings, pet))
                     l.put(new JSONObject().put("timestamp", f.format(new Date(r.getLong("timestamp") * 1000)))
-                            .put("type", String.valueOf(r.getInt("type"))).put("intensity", r.getInt("intensity"))
+                            .put("type", r.getInt("type")).put("intensity", r.getInt("intensity"))
                             .put("steps", r.getInt("steps")));
                 return l;
             }

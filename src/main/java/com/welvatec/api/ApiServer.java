@@ -224,7 +224,7 @@ public class ApiServer {
         return true;
     }
 
-    /** The pet's walks, recorded activities and readings as the server holds them. */
+    /** The readings the server holds for the pet. */
     public static ArrayList<Actividad> getActividad(Context context, Pet pet) {
         ArrayList<Actividad> l = new ArrayList<>();
         Object data = llamar(context, "activity?user=" + usuario() + "&pet=" + pet.getCodigo(), null);
