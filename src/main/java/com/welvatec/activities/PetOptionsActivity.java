@@ -394,6 +394,7 @@ public class PetOptionsActivity extends AppCompatActivity {
 
             try {Thread.sleep(100);} catch (Exception ex) {}
             // The upload runs off the UI thread. Its result is read in onPostExecute.
+            new com.welvatec.db.DBLecturas(PetOptionsActivity.this).crear(Global.ultimaslecturas, Global.petsincro);
             res = ApiServer.sendActivity(PetOptionsActivity.this);
             try {Thread.sleep(100);} catch (Exception ex) {}
 

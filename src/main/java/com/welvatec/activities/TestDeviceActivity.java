@@ -157,7 +157,7 @@ public class TestDeviceActivity extends AppCompatActivity {
         });
 
         //iniciar API
-        if (Global.midispositivo == null && !Global.midispositivo.isConnected() && !Global.midispositivo.isConnecting())
+        if (Global.midispositivo == null || !Global.midispositivo.isConnected() && !Global.midispositivo.isConnecting())
         {
             DeviceManager deviceManager = ((GBApplication) getApplication()).getDeviceManager();
             List<GBDevice> deviceList = deviceManager.getDevices();

@@ -68,11 +68,11 @@ public class DevicesListAdapter extends ArrayAdapter<GBDeviceCandidate> {
 
 
     /**
-     * Signal strength is appended only when RSSI is above 0; zero or negative values show the bare
-     * name.
+     * Signal strength is appended only when the radio gave an RSSI (dBm, negative); zero (none)
+     * shows the bare name.
      */
     private String formatDeviceCandidate(GBDeviceCandidate candidate) {
-        if (candidate.getRssi() > 0) {
+        if (candidate.getRssi() != 0) {
             return context.getString(R.string.device_with_rssi, candidate.getName(), GB.formatRssi(candidate.getRssi()));
         }
         return candidate.getName();

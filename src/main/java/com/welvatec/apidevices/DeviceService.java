@@ -1,0 +1,130 @@
+package com.welvatec.apidevices;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.welvatec.apidevices.devices.DeviceManager;
+import com.welvatec.apidevices.impl.GBDevice;
+import com.welvatec.miband.MiBand;
+import com.welvatec.utils.Global;
+
+import java.util.ArrayList;
+
+/**
+ * The device service (GBApplication.deviceService()): connects one device at a time through its
+ * link (MiBand, kept in Global.miband) and asks it for battery, find, activity data and vibration.
+ * Each change of the device's state or battery is announced by the device manager.
+ */
+public class DeviceService {
+
+    public static final String ACTION_QUIT = "com.welvatec.apidevices.gbapplication.action.quit";
+
+    private final Context context;
+    private final DeviceManager deviceManager;
+    /** The device last asked for, connected or not; start() reconnects it. */
+    private GBDevice device;
+    private MiBand link;
+
+    public DeviceService(Context context, DeviceManager deviceManager) {
+        this.context = context;
+        this.deviceManager = deviceManager;
+    }
+
+    /** Reconnects the device last asked for when it is not connected. */
+    public synchronized void start() {
+        if (device != null && device.getState() == GBDevice.State.NOT_CONNECTED) {
+            connect(device, true);
+        }
+    }
+
+    /**
+     * Connects the device (letting go of any other first): CONNECTING, then INITIALIZED once its
+     * name and battery are read. When no band answers it stays NOT_CONNECTED; with autoConnect the
+     * service keeps it for start() to try again, without it the device is let go.
+     */
+    public synchronized void connect(GBDevice nuevo, boolean autoConnect) {
+        disconnect();
+        MiBand banda = new MiBand(nuevo.getAddress());
+        if (!banda.connect()) {
+            device = autoConnect ? nuevo : null;
+            return;
+        }
+        device = nuevo;
+        device.setState(GBDevice.State.CONNECTING);
+        deviceManager.deviceChanged();
+
+        link = banda;
+        Global.miband = banda;
+        device.setName(banda.getName());
+        device.setBatteryLevel(banda.getBatteryLevel());
+        device.setState(GBDevice.State.INITIALIZED);
+        deviceManager.deviceChanged();
+    }
+
+    public synchronized void disconnect() {
+        if (link != null) {
+            link.disconnect();
+            link = null;
+            Global.miband = null;
+        }
+        if (device != null && device.getState() != GBDevice.State.NOT_CONNECTED) {
+            device.setState(GBDevice.State.NOT_CONNECTED);
+            deviceManager.deviceChanged();
+        }
+    }
+
+    /** The service lets go of this device (DeviceCoordinator.deleteDevice). */
+    public synchronized void forget(GBDevice olvidado) {
+        if (device != null && device.getAddress().equalsIgnoreCase(olvidado.getAddress())) {
+            disconnect();
+            device = null;
+        }
+    }
+
+    /** Disconnects, forgets the device and tells the screens that listen to close. */
+    public synchronized void quit() {
+        disconnect();
+        device = null;
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_QUIT));
+    }
+
+    /** Reads the connected device's battery level again. */
+    public synchronized void requestDeviceInfo() {
+        if (link != null) {
+            device.setBatteryLevel(link.getBatteryLevel());
+            deviceManager.deviceChanged();
+        }
+    }
+
+    /** Find on: the band vibrates until find is set off. */
+    public synchronized void onFindDevice(boolean start) {
+        if (link != null) {
+            link.setFind(start);
+        }
+    }
+
+    /** Constant vibration strength (Vibratissimo). */
+    public synchronized void onSetConstantVibration(int nivel) {
+        if (link != null) {
+            link.setVibration(nivel);
+        }
+    }
+
+    /**
+     * The band's samples are added to Global.ultimaslecturas as readings. Global.importandolecturas
+     * is cleared in every case, as the tasks waiting for the readings go on when it is.
+     */
+    public synchronized void onFetchActivityData() {
+        try {
+            if (link != null) {
+                if (Global.ultimaslecturas == null) {
+                    Global.ultimaslecturas = new ArrayList<>();
+                }
+                Global.ultimaslecturas.addAll(link.fetchActivity());
+            }
+        } finally {
+            Global.importandolecturas = false;
+        }
+    }
+}
