@@ -184,6 +184,7 @@ public class AddPetActivity extends AppCompatActivity {
 
     }
 
+    // Sends the checked form; EditPetActivity overrides it to update the selected pet instead.
     protected void guardar(String name, String fecha, int genero, int raza, String image) {
         new CreatePet(name, fecha, genero, raza, image).execute();
     }
