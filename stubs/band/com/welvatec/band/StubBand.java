@@ -62,20 +62,12 @@ public class StubBand {
         bands.remove(address.toUpperCase());
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     public synchronized String getName() {
         return name;
     }
 
     public synchronized int getBattery() {
         return battery;
-    }
-
-    public synchronized void setBattery(int battery) {
-        this.battery = battery;
     }
 
     /** The band records one sample. */
@@ -90,6 +82,7 @@ public class StubBand {
         return l;
     }
 
+    /** How many samples wait for a fetch. */
     public synchronized int pending() {
         return samples.size();
     }

@@ -218,6 +218,7 @@ public class TestDeviceActivity extends AppCompatActivity {
             //espera activa hasta que termine la importacion de lecturas
             while (Global.importandolecturas)
             {
+                try {Thread.sleep(100);} catch (Exception e) {}
             }
             return "ok";
         }

@@ -2,6 +2,8 @@ package com.welvatec.apidevices;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.welvatec.apidevices.devices.DeviceManager;
@@ -14,7 +16,8 @@ import java.util.ArrayList;
 /**
  * The device service (GBApplication.deviceService()): connects one device at a time through its
  * link (MiBand, kept in Global.miband) and asks it for battery, find, activity data and vibration.
- * Each change of the device's state or battery is announced by the device manager.
+ * As with a service, each request is queued and carried out in order on the main thread, whatever
+ * thread asked; each change of the device's state or battery is announced by the device manager.
  */
 public class DeviceService {
 
@@ -22,6 +25,7 @@ public class DeviceService {
 
     private final Context context;
     private final DeviceManager deviceManager;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     /** The device last asked for, connected or not; start() reconnects it. */
     private GBDevice device;
     private MiBand link;
@@ -32,10 +36,12 @@ public class DeviceService {
     }
 
     /** Reconnects the device last asked for when it is not connected. */
-    public synchronized void start() {
-        if (device != null && device.getState() == GBDevice.State.NOT_CONNECTED) {
-            connect(device, true);
-        }
+    public void start() {
+        handler.post(() -> {
+            if (device != null && device.getState() == GBDevice.State.NOT_CONNECTED) {
+                conectar(device, true);
+            }
+        });
     }
 
     /**
@@ -43,8 +49,15 @@ public class DeviceService {
      * name and battery are read. When no band answers it stays NOT_CONNECTED; with autoConnect the
      * service keeps it for start() to try again, without it the device is let go.
      */
-    public synchronized void connect(GBDevice nuevo, boolean autoConnect) {
-        disconnect();
+    public void connect(GBDevice nuevo, boolean autoConnect) {
+        handler.post(() -> conectar(nuevo, autoConnect));
+    }
+
+    private void conectar(GBDevice nuevo, boolean autoConnect) {
+        if (link != null && device == nuevo) {
+            return;
+        }
+        desconectar();
         MiBand banda = new MiBand(nuevo.getAddress());
         if (!banda.connect()) {
             device = autoConnect ? nuevo : null;
@@ -62,7 +75,11 @@ public class DeviceService {
         deviceManager.deviceChanged();
     }
 
-    public synchronized void disconnect() {
+    public void disconnect() {
+        handler.post(this::desconectar);
+    }
+
+    private void desconectar() {
         if (link != null) {
             link.disconnect();
             link = null;
@@ -75,56 +92,68 @@ public class DeviceService {
     }
 
     /** The service lets go of this device (DeviceCoordinator.deleteDevice). */
-    public synchronized void forget(GBDevice olvidado) {
-        if (device != null && device.getAddress().equalsIgnoreCase(olvidado.getAddress())) {
-            disconnect();
-            device = null;
-        }
+    public void forget(GBDevice olvidado) {
+        handler.post(() -> {
+            if (device != null && device.getAddress().equalsIgnoreCase(olvidado.getAddress())) {
+                desconectar();
+                device = null;
+            }
+        });
     }
 
     /** Disconnects, forgets the device and tells the screens that listen to close. */
-    public synchronized void quit() {
-        disconnect();
-        device = null;
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_QUIT));
+    public void quit() {
+        handler.post(() -> {
+            desconectar();
+            device = null;
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_QUIT));
+        });
     }
 
     /** Reads the connected device's battery level again. */
-    public synchronized void requestDeviceInfo() {
-        if (link != null) {
-            device.setBatteryLevel(link.getBatteryLevel());
-            deviceManager.deviceChanged();
-        }
+    public void requestDeviceInfo() {
+        handler.post(() -> {
+            if (link != null) {
+                device.setBatteryLevel(link.getBatteryLevel());
+                deviceManager.deviceChanged();
+            }
+        });
     }
 
     /** Find on: the band vibrates until find is set off. */
-    public synchronized void onFindDevice(boolean start) {
-        if (link != null) {
-            link.setFind(start);
-        }
+    public void onFindDevice(boolean start) {
+        handler.post(() -> {
+            if (link != null) {
+                link.setFind(start);
+            }
+        });
     }
 
     /** Constant vibration strength (Vibratissimo). */
-    public synchronized void onSetConstantVibration(int nivel) {
-        if (link != null) {
-            link.setVibration(nivel);
-        }
+    public void onSetConstantVibration(int nivel) {
+        handler.post(() -> {
+            if (link != null) {
+                link.setVibration(nivel);
+            }
+        });
     }
 
     /**
      * The band's samples are added to Global.ultimaslecturas as readings. Global.importandolecturas
      * is cleared in every case, as the tasks waiting for the readings go on when it is.
      */
-    public synchronized void onFetchActivityData() {
-        try {
-            if (link != null) {
-                if (Global.ultimaslecturas == null) {
-                    Global.ultimaslecturas = new ArrayList<>();
+    public void onFetchActivityData() {
+        handler.post(() -> {
+            try {
+                if (link != null) {
+                    if (Global.ultimaslecturas == null) {
+                        Global.ultimaslecturas = new ArrayList<>();
+                    }
+                    Global.ultimaslecturas.addAll(link.fetchActivity());
                 }
-                Global.ultimaslecturas.addAll(link.fetchActivity());
+            } finally {
+                Global.importandolecturas = false;
             }
-        } finally {
-            Global.importandolecturas = false;
-        }
+        });
     }
 }

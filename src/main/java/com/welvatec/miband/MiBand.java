@@ -19,10 +19,6 @@ public class MiBand {
         this.address = address;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     /** Opens the link; false when no band answers at the address. */
     public boolean connect() {
         band = StubBand.get(address);
@@ -31,10 +27,6 @@ public class MiBand {
 
     public void disconnect() {
         band = null;
-    }
-
-    public boolean isConnected() {
-        return band != null;
     }
 
     public String getName() {
