@@ -31,6 +31,7 @@ import com.welvatec.apidevices.impl.GBDevice;
 import com.welvatec.band.StubBand;
 import com.welvatec.db.DBDispositivos;
 import com.welvatec.models.Device;
+import com.welvatec.models.LecturaSincro;
 import com.welvatec.models.Pet;
 import com.welvatec.utils.Global;
 
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -204,6 +206,7 @@ public class BandTest extends ConServidor {
         lp.getAdapter().getView(0, null, lp).performClick();
         assertEquals(PetOptionsActivity.class.getName(), next(pets));
 
+        Global.ultimaslecturas = new ArrayList<>(Collections.singletonList(new LecturaSincro())); // an earlier sync's, sent then
         PetOptionsActivity o = Robolectric.buildActivity(PetOptionsActivity.class).setup().get();
         until(() -> snacks(o).contains("Datos sincronizados"));
         List<JSONObject> r = server.readings(toby.getCodigo());

@@ -139,18 +139,14 @@ public class DeviceService {
     }
 
     /**
-     * The band's samples are added to Global.ultimaslecturas as readings. Global.importandolecturas
-     * is cleared in every case, as the tasks waiting for the readings go on when it is.
+     * Global.ultimaslecturas becomes the readings of this fetch: the samples the band hands over,
+     * none when no band is connected. Global.importandolecturas is cleared in every case, as the
+     * tasks waiting for the readings go on when it is.
      */
     public void onFetchActivityData() {
         handler.post(() -> {
             try {
-                if (link != null) {
-                    if (Global.ultimaslecturas == null) {
-                        Global.ultimaslecturas = new ArrayList<>();
-                    }
-                    Global.ultimaslecturas.addAll(link.fetchActivity());
-                }
+                Global.ultimaslecturas = link != null ? link.fetchActivity() : new ArrayList<>();
             } finally {
                 Global.importandolecturas = false;
             }
