@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welvatec.activities.DevicesActivity;
+import com.welvatec.activities.PaseoInicialActivity;
 import com.welvatec.activities.PetDetailActivity;
 import com.welvatec.activities.PetOptionsActivity;
 import com.welvatec.activities.PetsActivity;
@@ -288,6 +289,13 @@ public class BandTest extends ConServidor {
         assertNull(new DBDispositivos(app).leer(toby.getCodigo(), new Pet(new JSONObject())).getDispositivo());
         assertEquals(View.GONE, a.findViewById(R.id.viewenlazado).getVisibility());
         assertTrue(((GBApplication) app).getDeviceManager().getDevices().isEmpty());
+
+        // The sent activity is no longer running: not restored, and "Paseo" starts a new walk.
+        View otra = Robolectric.buildActivity(PetDetailActivity.class).setup().get().getWindow().getDecorView();
+        assertEquals("GRABAR ACTIVIDAD", texto(otra, R.id.btactividad));
+        PetOptionsActivity o = Robolectric.buildActivity(PetOptionsActivity.class).setup().get();
+        o.findViewById(R.id.viewpaseo).performClick();
+        assertEquals(PaseoInicialActivity.class.getName(), next(o));
     }
 
     @Test

@@ -178,7 +178,7 @@ public class StubServer {
             }
             case "/walks":
                 ownPet(in);
-                for (String k : new String[]{"type", "start", "end"}) need(in, k);
+                for (String k : new String[]{"start", "end"}) need(in, k);
                 walks.add(in);
                 return JSONObject.NULL;
             case "/behaviours":

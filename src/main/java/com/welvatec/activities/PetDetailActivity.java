@@ -720,6 +720,7 @@ public class PetDetailActivity extends AppCompatActivity {
                 tipoactividad=null;
                 finactividad=null;
                 isactividad=false;
+                new DBActividad(PetDetailActivity.this).eliminar(Global.petselec.getCodigo());
                 txtimer.setText("0d 0m 0s");
                 btactividad.setText("GRABAR ACTIVIDAD");
                 Snackbar.make(viewprincipal, "Se ha enviado la grabación correctamente", Snackbar.LENGTH_LONG).setAction("Action", null).show();

@@ -24,6 +24,7 @@ import com.welvatec.apidevices.GBApplication;
 import com.welvatec.apidevices.devices.DeviceManager;
 import com.welvatec.apidevices.impl.GBDevice;
 import com.welvatec.db.DBActividad;
+import com.welvatec.db.DBLecturas;
 import com.welvatec.models.Paseo;
 import com.welvatec.utils.Global;
 
@@ -394,7 +395,7 @@ public class PetOptionsActivity extends AppCompatActivity {
 
             try {Thread.sleep(100);} catch (Exception ex) {}
             // The upload runs off the UI thread. Its result is read in onPostExecute.
-            new com.welvatec.db.DBLecturas(PetOptionsActivity.this).crear(Global.ultimaslecturas, Global.petsincro);
+            new DBLecturas(PetOptionsActivity.this).crear(Global.ultimaslecturas, Global.petsincro);
             res = ApiServer.sendActivity(PetOptionsActivity.this);
             try {Thread.sleep(100);} catch (Exception ex) {}
 
