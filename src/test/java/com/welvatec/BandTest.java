@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -208,10 +209,15 @@ public class BandTest extends ConServidor {
         assertEquals(PetOptionsActivity.class.getName(), next(pets));
 
         Global.ultimaslecturas = new ArrayList<>(Collections.singletonList(new LecturaSincro())); // an earlier sync's, sent then
+        ActivityController<PetOptionsActivity> primera = Robolectric.buildActivity(PetOptionsActivity.class).setup();
+        until(() -> snacks(primera.get()).contains("Datos sincronizados"));
+        // Left and opened again: the new screen runs the next sync, the one left behind none.
+        primera.pause().stop().destroy();
+        b.record(1700000120, 1, 20, 5);
         PetOptionsActivity o = Robolectric.buildActivity(PetOptionsActivity.class).setup().get();
         until(() -> snacks(o).contains("Datos sincronizados"));
+        assertEquals(3, server.readings(toby.getCodigo()).size());
         List<JSONObject> r = server.readings(toby.getCodigo());
-        assertEquals(2, r.size());
         assertEquals(1700000060, r.get(1).getInt("timestamp"));
         assertEquals(40, r.get(1).getInt("steps"));
         assertEquals(0, b.pending());
@@ -244,6 +250,12 @@ public class BandTest extends ConServidor {
         b.record(1700000060, 3, 90, 40);
         new DBDispositivos(app).crear(toby.getCodigo(), MAC);
         Global.petselec = conBanda(toby, MAC);
+        // Leaving the screen lets go of the band: nothing left behind connects it again.
+        ActivityController<PetDetailActivity> dejada = Robolectric.buildActivity(PetDetailActivity.class).setup();
+        until(() -> toby.getDispositivo().getGbdevice().getState() == GBDevice.State.INITIALIZED);
+        dejada.pause().stop().destroy();
+        idle();
+        assertEquals(GBDevice.State.NOT_CONNECTED, toby.getDispositivo().getGbdevice().getState());
         PetDetailActivity a = Robolectric.buildActivity(PetDetailActivity.class).setup().get();
         View v = a.getWindow().getDecorView();
         until(() -> texto(v, R.id.txdevice).equals("MI1A - " + MAC + " INITIALIZED") && texto(v, R.id.txbateria).equals("Bateria: 73 %"));
@@ -288,6 +300,7 @@ public class BandTest extends ConServidor {
         assertNull(toby.getDispositivo());
         assertNull(new DBDispositivos(app).leer(toby.getCodigo(), new Pet(new JSONObject())).getDispositivo());
         assertEquals(View.GONE, a.findViewById(R.id.viewenlazado).getVisibility());
+        assertFalse(a.findViewById(R.id.btdesconectar).isEnabled());
         assertTrue(((GBApplication) app).getDeviceManager().getDevices().isEmpty());
 
         // The sent activity is no longer running: not restored, and "Paseo" starts a new walk.

@@ -85,8 +85,8 @@ public class ClinicDetailActivity extends AppCompatActivity implements OnMapRead
             Toast.makeText(this, "No se puede inicializar el mapa", Toast.LENGTH_SHORT).show();
         }
 
-        // Without coarse location permission, the map is left with no marker and no camera move.
-        // Granting it later does not redraw the map here.
+        // Without coarse location permission, the map is left with no marker and no camera move
+        // until the permission is granted.
         if (Build.VERSION.SDK_INT >= 23
                 && (Build.VERSION.SDK_INT >= 23
                 && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -96,6 +96,8 @@ public class ClinicDetailActivity extends AppCompatActivity implements OnMapRead
         } else {
             googleMap.setMyLocationEnabled(true);
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            // No clinic was found: nothing to pin or centre on.
+            if (clinica == null) return;
 
             LatLngBounds.Builder b = new LatLngBounds.Builder();
 
@@ -124,6 +126,15 @@ public class ClinicDetailActivity extends AppCompatActivity implements OnMapRead
             googleMap.animateCamera(center);
         }
 
+    }
+
+    /** A location permission granted after the map loaded draws the map as onMapReady would have. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (googleMap != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(googleMap);
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

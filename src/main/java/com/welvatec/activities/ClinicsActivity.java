@@ -107,6 +107,7 @@ public class ClinicsActivity extends AppCompatActivity {
 
         private Exception exception;
         ProgressDialog d;
+        ArrayList<Clinica> l;
 
         public getClinicas() {
 
@@ -123,13 +124,7 @@ public class ClinicsActivity extends AppCompatActivity {
 
             // Passes -1 rather than a clinic code. ClinicDetailActivity passes the pet's own code
             // instead.
-            ArrayList<Clinica> l = ApiServer.getClinicas(ClinicsActivity.this, -1);
-
-            lclinicas.clear();
-            // A null result leaves the list empty.
-            if (l != null) {
-                lclinicas.addAll(l);
-            }
+            l = ApiServer.getClinicas(ClinicsActivity.this, -1);
 
             return "ok";
         }
@@ -137,6 +132,12 @@ public class ClinicsActivity extends AppCompatActivity {
         protected void onPostExecute(String jsontext) {
 
             d.dismiss();
+
+            // The adapter's list is changed here, on the UI thread. A null result leaves it empty.
+            lclinicas.clear();
+            if (l != null) {
+                lclinicas.addAll(l);
+            }
 
             listadapter.notifyDataSetChanged();
 

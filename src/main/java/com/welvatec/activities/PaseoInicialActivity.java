@@ -190,6 +190,15 @@ public class PaseoInicialActivity extends AppCompatActivity implements OnMapRead
     }
 
 
+    /** A location permission granted after the map loaded draws the map as onMapReady would have. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (googleMap != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(googleMap);
+        }
+    }
+
     ///////////////
     // FIN  DEL MAPA ///
     //////////////

@@ -76,7 +76,7 @@ public class PaseoResumenActivity extends AppCompatActivity implements OnMapRead
         txkms.setText(String.valueOf(String.format("%.2f",Global.ultpaseo.getDistancia()/1000)));
 
         txtiempo = (TextView) findViewById(R.id.txtiempo);
-        txtiempo.setText(String.valueOf(Utils.timetoTimestamp(Global.ultpaseo.getFechaini().getTime()/1000)));
+        txtiempo.setText(Utils.timetoString((Global.ultpaseo.getFechafin().getTime()-Global.ultpaseo.getFechaini().getTime())/1000));
 
 
         txminkm = (TextView) findViewById(R.id.txminkm);
@@ -151,7 +151,7 @@ public class PaseoResumenActivity extends AppCompatActivity implements OnMapRead
             } catch (Exception e) {}
 
             // dibujamos el camino
-            if (Global.ultpaseo.getCoordenadas()!=null) {
+            if (Global.ultpaseo.getCoordenadas()!=null && Global.ultpaseo.getCoordenadas().length()>0) {
                 JSONArray coord = null;
                 JSONArray coord2 = null;
                 // Each pass draws one segment from point i to point i+1 and adds point i to the
@@ -184,6 +184,15 @@ public class PaseoResumenActivity extends AppCompatActivity implements OnMapRead
 
     }
 
+
+    /** A location permission granted after the map loaded draws the map as onMapReady would have. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (googleMap != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(googleMap);
+        }
+    }
 
     ///////////////
     // FIN  DEL MAPA ///

@@ -581,8 +581,12 @@ public class PetDetailActivity extends AppCompatActivity {
 
                 }else{
                     //no hay disposito enlazado
+                    // Only linking is left: disconnect, find and sync need a device.
                     viewenlazado.setVisibility(View.GONE);
-                    btenlazar.setVisibility(View.GONE);
+                    btenlazar.setVisibility(View.VISIBLE);
+                    btdesconectar.setEnabled(false);
+                    btbuscar.setEnabled(false);
+                    btsincro.setEnabled(false);
                     progressbar.setVisibility(View.GONE);
                     progressbar.setActivated(false);
                     txbateria.setVisibility(View.GONE);
@@ -639,12 +643,13 @@ public class PetDetailActivity extends AppCompatActivity {
     //listado de actividades
     private class GetActivity extends AsyncTask<String, Void, String> {
         /**
-         * Loads the pet's activities from the server. The shared list is refilled in the
-         * background and the adapter is notified on the UI thread.
+         * Loads the pet's activities from the server in the background. The shared list is
+         * refilled and the adapter notified on the UI thread.
          */
         ProgressDialog d;
         private Exception exception;
         boolean res;
+        ArrayList<Actividad> l;
 
         protected void onPreExecute() {
             d = new ProgressDialog(PetDetailActivity.this);
@@ -655,8 +660,7 @@ public class PetDetailActivity extends AppCompatActivity {
 
         protected String doInBackground(String... urls) {
             if(!isCancelled()) {
-                lactividad.clear();
-                lactividad.addAll(ApiServer.getActividad(PetDetailActivity.this, Global.petselec));
+                l = ApiServer.getActividad(PetDetailActivity.this, Global.petselec);
 
                 if (isCancelled()) {
 
@@ -670,6 +674,8 @@ public class PetDetailActivity extends AppCompatActivity {
 
         protected void onPostExecute(String jsontext) {
             d.dismiss();
+            lactividad.clear();
+            lactividad.addAll(l);
             listadapter.notifyDataSetChanged();
         }
     }
@@ -879,6 +885,8 @@ public class PetDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The device-change receiver goes first, so the disconnect below does not reconnect.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         // Any running find vibration is stopped and the device disconnected when the screen goes
         // away.
         handler.removeCallbacks(timer);

@@ -480,6 +480,10 @@ public class PetOptionsActivity extends AppCompatActivity {
 
     protected void onDestroy()
     {
+        // The device-change receiver and the one-minute watchdog go with the screen.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        handler.removeCallbacksAndMessages(null);
+
         // Destruction cannot be refused. While importing, this only shows the message and leaves
         // the flags set, so the running CheckLectura can still clear them. Otherwise the sync
         // flags are reset.

@@ -202,6 +202,7 @@ public class PetsActivity extends AppCompatActivity {
 
         ProgressDialog d;
         private Exception exception;
+        ArrayList<Pet> l;
 
         protected void onPreExecute() {
             d=new ProgressDialog(PetsActivity.this);
@@ -211,9 +212,17 @@ public class PetsActivity extends AppCompatActivity {
 
         protected String doInBackground(String... urls) {
 
-            // Pets are merged by codigo. A server pet whose codigo matches a local one updates
-            // that local object, so its linked device is kept. Any other server pet is appended.
-            ArrayList<Pet> l=ApiServer.getPets(PetsActivity.this);
+            l=ApiServer.getPets(PetsActivity.this);
+
+            return "ok";
+        }
+
+        protected void onPostExecute(String jsontext) {
+            d.dismiss();
+
+            // Pets are merged by codigo on the UI thread, since lpets backs the list. A server pet
+            // whose codigo matches a local one updates that local object, so its linked device is
+            // kept. Any other server pet is appended.
             for(Pet pet:l)
             {
                 //unir nueva con local
@@ -233,12 +242,6 @@ public class PetsActivity extends AppCompatActivity {
                     lpets.add(pet);
                 }
             }
-
-            return "ok";
-        }
-
-        protected void onPostExecute(String jsontext) {
-            d.dismiss();
 
             //actualizar dispositivo
             for(Pet pet:lpets)

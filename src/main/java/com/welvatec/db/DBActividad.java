@@ -39,10 +39,9 @@ public class DBActividad {
 	 */
 	public void crear(Pet  petsincro, Date fechaini, String actividad, String  coordenadas, double distancia){
 		
-		while(Global.databaselocked) {};
 		// The flag is taken before the helper is built, so each early throw below clears it before
 		// leaving.
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		SQLiteDatabase db = null;
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
@@ -88,8 +87,7 @@ public class DBActividad {
 	 */
 	public Paseo leer(int codmascota){
 		
-		while(Global.databaselocked) {};
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 		
@@ -140,8 +138,7 @@ public class DBActividad {
 	 */
 	public void actualizar(int codmascota,  String coordenadas, double distancia){
 		
-		while(Global.databaselocked) {};
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 		
@@ -172,8 +169,7 @@ public class DBActividad {
 	 */
 	public void eliminar(int codmascota){
 		
-		while(Global.databaselocked) {};
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 		

@@ -34,8 +34,7 @@ public class DBDispositivos {
 	 */
 	public void crear(int codmascota,  String adress){
 		
-		while(Global.databaselocked) {};
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 			
@@ -71,8 +70,7 @@ public class DBDispositivos {
 	 */
 	public Pet leer(int codmascota,  Pet mascota){
 		
-		while(Global.databaselocked) {};
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 			
@@ -115,8 +113,7 @@ public class DBDispositivos {
 	 */
 	public void eliminar(String adress){
 		
-		while(Global.databaselocked) {};
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 		
@@ -148,8 +145,7 @@ public class DBDispositivos {
 	 */
 	public void eliminar(int codmascota){
 		
-		while(Global.databaselocked) {};
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 		

@@ -32,9 +32,8 @@ public class DBLecturas {
 	 */
 	public void crear(ArrayList<LecturaSincro> lecturas,  Pet petsincro){
 		
-		while(Global.databaselocked) {};
 		// Same locking rule as the other table classes; every throw below clears the flag first.
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 		
 		//Create BBDD if not exist
@@ -81,13 +80,10 @@ public class DBLecturas {
 	 */
 	public ArrayList<LecturaSincro> selecAll(){
 		
-		while(Global.databaselocked) {};
+		Global.bloquearbasedatos();
 		ArrayList<LecturaSincro> lista = new ArrayList<>();
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 		
-		// Here the flag is set after the list and helper are built, still before any database
-		// access.
-		Global.databaselocked = true;
 		//Create BBDD if not exist
 		try { myDbHelper.createDataBase(); } 
 		catch (IOException e) { Global.databaselocked = false; throw new Error("Unable to create database");}
@@ -130,8 +126,7 @@ public class DBLecturas {
 	 */
 	public void eliminarAll(){
 	
-		while(Global.databaselocked) {};
-		Global.databaselocked = true;
+		Global.bloquearbasedatos();
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(context, "welvatec.sqlite");
 		//Create BBDD if not exist

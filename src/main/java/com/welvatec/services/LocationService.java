@@ -35,12 +35,13 @@ import org.json.JSONObject;
 public class LocationService extends Service {
     private FusedLocationProviderClient client;
     private LocationCallback locationCallback;
+    private HandlerThread thread;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        HandlerThread thread = new HandlerThread("LocationService", Process.THREAD_PRIORITY_BACKGROUND);
+        thread = new HandlerThread("LocationService", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
         System.out.println("INICIA SERVICIO");
@@ -50,14 +51,15 @@ public class LocationService extends Service {
             public void onLocationResult(LocationResult locationResult) {
                 Toast.makeText(LocationService.this, "Localizacion", Toast.LENGTH_LONG).show();
                 // A missing preference counts as false. The service only stops when the next batch
-                // arrives after the flag is cleared.
-                if(Utils.getPrefereces(getApplicationContext()).getBoolean("paseolocation", false) == false){
+                // arrives after the flag is cleared, or when a service recreated after the process
+                // was killed has no selected pet to record for.
+                if(Utils.getPrefereces(getApplicationContext()).getBoolean("paseolocation", false) == false || Global.petselec == null){
                     stopSelf();
                     client.removeLocationUpdates(locationCallback);
                 }else{
                     for (Location location : locationResult.getLocations()) {
                         // The walk is re-read from the database for every fix, so it must have
-                        // been saved before. Global.petselec must be non-null here.
+                        // been saved before.
                         DBActividad db = new DBActividad(LocationService.this);
                         Paseo act = db.leer(Global.petselec.getCodigo());
                         if (act != null) {
@@ -153,5 +155,7 @@ public class LocationService extends Service {
 
     @Override
     public void onDestroy() {
+        client.removeLocationUpdates(locationCallback);
+        thread.quit();
     }
 }

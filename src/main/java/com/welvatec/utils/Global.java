@@ -16,8 +16,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * App-wide mutable state shared through static fields, with no synchronization. Object fields are
- * null until some caller assigns them.
+ * App-wide mutable state shared through static fields, with no synchronization except the database
+ * flag. Object fields are null until some caller assigns them.
  */
 public class Global {
     public static ArrayList<Pet> lpets;
@@ -29,7 +29,7 @@ public class Global {
     public static boolean importandolecturas;
     public static boolean cancelimport;
     public static boolean grabandolecturas;
-    public static boolean databaselocked;
+    public static volatile boolean databaselocked;
     public static MiBand miband;
     public static boolean isvibra;
     public static ArrayList<BluetoothDevice> ldiscovered;
@@ -46,5 +46,14 @@ public class Global {
 
     public static String error;
     public static Pet petaenlazar;
+
+    /**
+     * Waits until databaselocked is clear and sets it, in one step: of two threads waiting, only
+     * one passes. The table classes call it before each use of the database.
+     */
+    public static synchronized void bloquearbasedatos() {
+        while (databaselocked) {}
+        databaselocked = true;
+    }
 
 }

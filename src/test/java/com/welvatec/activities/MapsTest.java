@@ -26,11 +26,13 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.welvatec.R;
 import com.welvatec.api.ApiServer;
 import com.welvatec.models.Clinica;
+import com.welvatec.models.Paseo;
 import com.welvatec.server.StubServer;
 import com.welvatec.services.LocationService;
 import com.welvatec.utils.Global;
 import com.welvatec.utils.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -201,5 +204,67 @@ public class MapsTest {
         assertEquals(R.drawable.pinrojo, pin.getIcon().getResourceId());
         assertEquals(new LatLng(clinica.getLat(), clinica.getLon()), map(detalle).getCamera().getTarget());
         assertEquals(16f, map(detalle).getCamera().getZoom(), 0);
+    }
+
+    /** Granting location after a map loads draws what the map waited for: the user's place, the walk's pins. */
+    @Test
+    public void mapsDrawOnceLocationIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(40.4168, -3.7038, 10));
+        Global.ultpaseo = new Paseo();
+        Global.ultpaseo.setFechaini(new Date(0));
+        Global.ultpaseo.setFechafin(new Date(0));
+        Global.ultpaseo.setCoordenadas(new JSONArray("[{\"coordenada\":[40.4168,-3.7038]},{\"coordenada\":[40.4210,-3.6985]}]"));
+        Activity inicial = Robolectric.buildActivity(PaseoInicialActivity.class).setup().get();
+        Activity resumen = Robolectric.buildActivity(PaseoResumenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, map(inicial).getCamera());
+        assertTrue(map(resumen).getMarkers().isEmpty());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        String[] pedidos = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        int[] concedidos = {android.content.pm.PackageManager.PERMISSION_GRANTED};
+        inicial.onRequestPermissionsResult(0, pedidos, concedidos);
+        resumen.onRequestPermissionsResult(0, pedidos, concedidos);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(40.4168, -3.7038), map(inicial).getCamera().getTarget());
+        assertEquals(2, map(resumen).getMarkers().size());
+    }
+
+    /** A walk without fixes still has its summary, timed end minus start; a clinic not found leaves its map bare. */
+    @Test
+    public void summaryAndClinicBearMissingData() throws Exception {
+        long fin = System.currentTimeMillis() - 3600000;
+        Global.ultpaseo = new Paseo();
+        Global.ultpaseo.setActividad("Sin GPS");
+        Global.ultpaseo.setFechaini(new Date(fin - 1800000));
+        Global.ultpaseo.setFechafin(new Date(fin));
+        Global.ultpaseo.setCoordenadas(new JSONArray());
+        Activity resumen = Robolectric.buildActivity(PaseoResumenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:30:00", ((TextView) resumen.findViewById(R.id.txtiempo)).getText().toString());
+        assertTrue(map(resumen).getMarkers().isEmpty());
+
+        Global.petselec.setCodclinica(99);
+        Activity detalle = Robolectric.buildActivity(ClinicDetailActivity.class).setup().get();
+        waitFor(() -> map(detalle).isMyLocationEnabled());
+        assertTrue(map(detalle).getMarkers().isEmpty());
+        assertEquals("", ((TextView) detalle.findViewById(R.id.txnombre)).getText().toString());
+    }
+
+    /** The walk's GPS is let go when the service is stopped, and when a restarted service has lost its pet. */
+    @Test
+    public void locationServiceLetsGoOfGps() {
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        Utils.getPrefereces(app).edit().putBoolean("paseolocation", true).commit();
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1).destroy();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        Global.petselec = null;
+        LocationService recreada = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+        shadowOf(lm).simulateLocation(fix(40.4168, -3.7038, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(recreada).isStoppedBySelf());
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

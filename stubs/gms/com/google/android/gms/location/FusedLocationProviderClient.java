@@ -56,7 +56,9 @@ public class FusedLocationProviderClient {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, androidRequest, handler::post, listener);
     }
 
+    /** A callback that is not registered, or was removed before, is left as it is. */
     public void removeLocationUpdates(LocationCallback callback) {
-        locationManager.removeUpdates(listeners.remove(callback));
+        LocationListener listener = listeners.remove(callback);
+        if (listener != null) locationManager.removeUpdates(listener);
     }
 }
