@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start-up, J2 sign in, J3 register. */
+/** Start-up, sign in, register. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ConServidor {
 

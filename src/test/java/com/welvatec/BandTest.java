@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** J6 link a band, J7 pet home auto sync, J11 band detail, J13 vibration, J14 test screen. */
+/** Link a band, pet home auto sync, band detail, vibration, band test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BandTest extends ConServidor {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J8 behaviour log, J10 clinic assignment. */
+/** Behaviour log, clinic assignment. */
 @RunWith(RobolectricTestRunner.class)
 public class PetCareTest extends ConServidor {
 

@@ -42,7 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-/** J4 add a pet, J5 pet list and log out, J12 edit a pet. */
+/** Add a pet, pet list and log out, edit a pet. */
 @RunWith(RobolectricTestRunner.class)
 public class PetTest extends ConServidor {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the tile number chosen in PetOptionsActivity picks which behaviour list Utils gives. */
+/** Behaviour log: the tile number chosen in PetOptionsActivity picks which behaviour list Utils gives. */
 @RunWith(RobolectricTestRunner.class)
 public class BehaviourListsTest {
 

@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J9 (a walk from its start screen to its summary) and J10's map (the pet's clinic pinned). */
+/** A walk (from its start screen to its summary) and the clinic map (the pet's clinic pinned). */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the bounded queue drops its oldest entry past the limit; remove drops every match. */
+/** The bounded queue drops its oldest entry past the limit; remove drops every match. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitedQueueTest {
 
