@@ -88,8 +88,7 @@ public class ClinicDetailActivity extends AppCompatActivity implements OnMapRead
         // Without coarse location permission, the map is left with no marker and no camera move
         // until the permission is granted.
         if (Build.VERSION.SDK_INT >= 23
-                && (Build.VERSION.SDK_INT >= 23
-                && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     MY_PERMISSIONS_REQUEST_READ_CONTACTS);

@@ -63,7 +63,6 @@ public class PaseoActivity extends AppCompatActivity {
         impause = (ImageView) findViewById(R.id.impause);
         lbtiempo = (TextView) findViewById(R.id.lbtiempo);
         lbkms = (TextView) findViewById(R.id.lbkms);
-        lbtiempo = (TextView) findViewById(R.id.lbtiempo);
 
         impause.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class PaseoResumenActivity extends AppCompatActivity implements OnMapRead
         txkms = (TextView) findViewById(R.id.txkms);
 
         // Metres shown as kilometres with two decimals, e.g. 2500 gives "2.50".
-        txkms.setText(String.valueOf(String.format("%.2f",Global.ultpaseo.getDistancia()/1000)));
+        txkms.setText(String.format("%.2f",Global.ultpaseo.getDistancia()/1000));
 
         txtiempo = (TextView) findViewById(R.id.txtiempo);
         txtiempo.setText(Utils.timetoString((Global.ultpaseo.getFechafin().getTime()-Global.ultpaseo.getFechaini().getTime())/1000));

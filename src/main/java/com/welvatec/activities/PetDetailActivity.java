@@ -494,8 +494,6 @@ public class PetDetailActivity extends AppCompatActivity {
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-
 
             // Thread.run() runs refreshPairedDevices on the receiver's own thread; no new thread
             // is started.

@@ -211,15 +211,12 @@ public class PetOptionsActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            intent.getAction();
-
-            Thread c = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     refreshPairedDevices();
                 }
-            });
-            c.run();
+            }).run();
 
         };
 
@@ -237,7 +234,7 @@ public class PetOptionsActivity extends AppCompatActivity {
         viewprogress.setVisibility(View.VISIBLE);
         txprogress.setText("Sincronizando...");
 
-        Thread b = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 if (Global.petselec.getDispositivo() != null && Global.petselec.getDispositivo().getGbdevice() != null)
@@ -269,8 +266,7 @@ public class PetOptionsActivity extends AppCompatActivity {
                     });
                 }
             }
-        });
-        b.start();
+        }).start();
 
     }
 
@@ -359,10 +355,9 @@ public class PetOptionsActivity extends AppCompatActivity {
 
     public void checklectura()
     {
-        CheckLectura b = new CheckLectura();
         // The thread-pool executor is needed because CheckLectura blocks in a polling loop. On the
         // serial executor used by execute() it would hold up other AsyncTasks in the app.
-        b.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new CheckLectura().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class CheckLectura extends AsyncTask<String, String, String> {

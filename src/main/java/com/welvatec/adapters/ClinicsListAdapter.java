@@ -39,12 +39,11 @@ public class ClinicsListAdapter extends ArrayAdapter<Clinica> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.itemlistclinics, null);
 
-        final int pos=position;
         TextView txnombre = (TextView) rowView.findViewById(R.id.txnombre);
         txnombre.setText(values.get(position).getName());
 
         TextView txaddress = (TextView) rowView.findViewById(R.id.txaddress);
-        txaddress.setText(values.get(pos).getAddress()+" "+values.get(pos).getTown());
+        txaddress.setText(values.get(position).getAddress()+" "+values.get(position).getTown());
 
         // Tapping a row stores the clinic in Global, records its position and redraws the list so
         // the highlight moves.
@@ -52,7 +51,7 @@ public class ClinicsListAdapter extends ArrayAdapter<Clinica> {
             @Override
             public void onClick(View v) {
 
-                Global.clinicasel=values.get(pos);
+                Global.clinicasel=values.get(position);
                 activity.setSelecteditem(position);
                 activity.listadapter.notifyDataSetChanged();
             }

@@ -34,22 +34,19 @@ public class PetOptionListAdapter extends ArrayAdapter<Comportamiento> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        Comportamiento dato = values.get(position);
-
         View rowView = inflater.inflate(R.layout.itemlistpetoption, null);
 
         TextView txdes = (TextView) rowView.findViewById(R.id.txdes);
         txdes.setText(values.get(position).getDescripcion());
 
 
-        final int pos=position;
         // The cast runs at click time, so a context other than PetOptions2Activity fails only when
         // a row is tapped, not when the adapter is built.
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PetOptions2Activity activity = (PetOptions2Activity)context;
-                activity.sendComportamiento(values.get(pos));
+                activity.sendComportamiento(values.get(position));
             }
         });
 

@@ -52,16 +52,15 @@ public class PetsListAdapter extends ArrayAdapter<Pet> {
 
         View rowView = inflater.inflate(R.layout.itemlistpets, null);
 
-        final int pos=position;
         TextView txnombre = (TextView) rowView.findViewById(R.id.txnombre);
         txnombre.setText(values.get(position).getNombre());
 
         TextView txdatos = (TextView) rowView.findViewById(R.id.txdatos);
-        txdatos.setText(values.get(pos).getRaza()+" / "+values.get(pos).getNameGender());
+        txdatos.setText(values.get(position).getRaza()+" / "+values.get(position).getNameGender());
 
         TextView txlastsincro = (TextView) rowView.findViewById(R.id.txlastsincro);
         // A null last-sync time hides the line rather than showing an empty label.
-        if(values.get(pos).getLastsincro()==null){
+        if(values.get(position).getLastsincro()==null){
             txlastsincro.setVisibility(View.GONE);
         }else {
 
@@ -69,7 +68,7 @@ public class PetsListAdapter extends ArrayAdapter<Pet> {
             // Month names follow the device's default locale, since no Locale is passed.
             SimpleDateFormat formater = new SimpleDateFormat("d/MMMM/yyyy HH:mm");
 
-            String fechasincro =formater.format(values.get(pos).getLastsincro());
+            String fechasincro =formater.format(values.get(position).getLastsincro());
 
 
             // Spaces must be replaced before slashes, because " de " contains spaces that would
@@ -124,7 +123,7 @@ public class PetsListAdapter extends ArrayAdapter<Pet> {
 
                         // The pet reaches DevicesActivity through Global, not the intent, so it
                         // has to be set before startActivity.
-                        Global.petaenlazar=values.get(pos);
+                        Global.petaenlazar=values.get(position);
 
                         Intent intent = new Intent(context, DevicesActivity.class);
                         context.startActivity(intent);
@@ -166,7 +165,7 @@ public class PetsListAdapter extends ArrayAdapter<Pet> {
 
                     } else {
 
-                        Global.petselec=values.get(pos);
+                        Global.petselec=values.get(position);
 
                         Intent intent = new Intent(context, PetOptionsActivity.class);
                         context.startActivity(intent);

@@ -65,7 +65,6 @@ public class Pet {
         especie = pet.getEspecie();
         raza = pet.getRaza();
         codraza = pet.getCodraza();
-        raza = pet.getRaza();
         fecha = pet.getFecha();
         peso = pet.getPeso();
         altura = pet.getAltura();
