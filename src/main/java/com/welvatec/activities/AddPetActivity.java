@@ -56,7 +56,7 @@ public class AddPetActivity extends AppCompatActivity {
     /**
      * Never assigned, so every permission request here uses request code 0.
      */
-    int MY_PERMISSIONS_REQUEST_READ_CONTACTS;
+    int MY_PERMISSIONS_REQUEST_STORAGE;
     String mCurrentPhotoPath;
 
     ArrayList<String> lcategorias;
@@ -85,7 +85,7 @@ public class AddPetActivity extends AppCompatActivity {
                     != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_STORAGE);
             }
         }
 
@@ -200,7 +200,7 @@ public class AddPetActivity extends AppCompatActivity {
                     != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_STORAGE);
             } else {
 
                 Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -36,7 +36,7 @@ public class ClinicDetailActivity extends AppCompatActivity implements OnMapRead
 
     TextView txnombre, txdireccion, txtelefono;
     FrameLayout viewprincipal;
-    int MY_PERMISSIONS_REQUEST_READ_CONTACTS;
+    int MY_PERMISSIONS_REQUEST_LOCATION;
     MapView mMapView;
     GoogleMap googleMap = null;
     Clinica clinica;
@@ -91,7 +91,7 @@ public class ClinicDetailActivity extends AppCompatActivity implements OnMapRead
                 && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                    MY_PERMISSIONS_REQUEST_LOCATION);
         } else {
             googleMap.setMyLocationEnabled(true);
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);

@@ -45,7 +45,7 @@ public class PaseoInicialActivity extends AppCompatActivity implements OnMapRead
     FrameLayout viewprincipal;
     Button btpaseo, btvet;
 
-    int MY_PERMISSIONS_REQUEST_READ_CONTACTS;
+    int MY_PERMISSIONS_REQUEST_LOCATION;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +162,7 @@ public class PaseoInicialActivity extends AppCompatActivity implements OnMapRead
         // Ponemos el mapa en la posicion donde estamos
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The request code is 0, the default value of the never-assigned field.
-            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
         } else {
 
             // setMyLocationEnabled needs a granted location permission, which this branch ensures.

@@ -41,7 +41,7 @@ public class PaseoResumenActivity extends AppCompatActivity implements OnMapRead
     FrameLayout viewprincipal;
     TextView txnombre, txfecha, txkms, txminkm, txtiempo, txcalmas,txcalhum;
 
-    int MY_PERMISSIONS_REQUEST_READ_CONTACTS;
+    int MY_PERMISSIONS_REQUEST_LOCATION;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class PaseoResumenActivity extends AppCompatActivity implements OnMapRead
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
         } else {
 
             googleMap.setMyLocationEnabled(true); // this creates the MyLocation button

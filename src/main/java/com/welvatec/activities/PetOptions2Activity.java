@@ -67,10 +67,10 @@ public class PetOptions2Activity extends AppCompatActivity {
 
         listadapter = new PetOptionListAdapter(this, lcomportamiento);
         lista.setAdapter(listadapter);
-        inicicializarAcciones();
+        inicializarAcciones();
     }
 
-    public void inicicializarAcciones()
+    public void inicializarAcciones()
     {
         viewvet.setOnClickListener(new View.OnClickListener() {
 
@@ -111,14 +111,14 @@ public class PetOptions2Activity extends AppCompatActivity {
         private Exception exception;
         ProgressDialog d;
         boolean res;
+        int categoria;
         int codigo;
-        int codigo2;
         Date fecha;
 
-        public SendComportamiento(int codigo, int codigo2, Date fecha)
+        public SendComportamiento(int categoria, int codigo, Date fecha)
         {
+            this.categoria = categoria;
             this.codigo = codigo;
-            this.codigo2 = codigo2;
             this.fecha = fecha;
         }
 
@@ -137,7 +137,7 @@ public class PetOptions2Activity extends AppCompatActivity {
 
             // Runs off the UI thread. res is read in onPostExecute, which runs on the UI thread
             // after this returns.
-            res = ApiServer.sendBehaviour(PetOptions2Activity.this, Global.petselec, codigo, codigo2, fecha);
+            res = ApiServer.sendBehaviour(PetOptions2Activity.this, Global.petselec, categoria, codigo, fecha);
             return "ok";
         }
 

@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * This is never assigned, so the permission request code is always 0.
      */
-    int MY_PERMISSIONS_REQUEST_READ_CONTACTS;
+    int MY_PERMISSIONS_REQUEST_LOCATION;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
             {
                 requestPermissions(
                         new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION,android.Manifest.permission.ACCESS_FINE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_LOCATION);
             }
 
         }

@@ -97,13 +97,13 @@ public class LocationService extends Service {
                                                 getJSONArray("coordenada").getDouble(0));
                                         l1.setLongitude(act.getCoordenadas().getJSONObject(act.getCoordenadas().length()-2).
                                                 getJSONArray("coordenada").getDouble(1));
-                                        Location act1 = new Location("loc2");
-                                        act1.setLatitude(act.getCoordenadas().getJSONObject(act.getCoordenadas().length()-1).
+                                        Location l2 = new Location("loc2");
+                                        l2.setLatitude(act.getCoordenadas().getJSONObject(act.getCoordenadas().length()-1).
                                                 getJSONArray("coordenada").getDouble(0));
-                                        act1.setLongitude(act.getCoordenadas().getJSONObject(act.getCoordenadas().length()-1).
+                                        l2.setLongitude(act.getCoordenadas().getJSONObject(act.getCoordenadas().length()-1).
                                                 getJSONArray("coordenada").getDouble(1));
                                         act.setDistancia(act.getDistancia() +
-                                                act1.distanceTo(l1));
+                                                l2.distanceTo(l1));
                                     }
 
                                     // Rewrites the whole coordinate array and the running distance
