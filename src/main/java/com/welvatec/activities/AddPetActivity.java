@@ -26,7 +26,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import com.welvatec.R;
 import com.welvatec.api.ApiServer;
@@ -98,13 +97,13 @@ public class AddPetActivity extends AppCompatActivity {
                 // Removing spaces first makes a name of only blanks count as empty. Checks run in
                 // order, and only the first failing one shows a Snackbar.
                 if (txname.getText().toString().replace(" ", "").equals("")) {
-                    Snackbar.make(viewprincipal, "Debes indicar un nombre para tu mascota", Toast.LENGTH_SHORT).setAction("Action", null).show();
+                    Snackbar.make(viewprincipal, "Debes indicar un nombre para tu mascota", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 } else  if(txfecha.getText().toString().replace(" ","").equals("")){
-                    Snackbar.make(viewprincipal, "Debes indicar una fecha de nacimiento para tu mascota", Toast.LENGTH_SHORT).setAction("Action", null).show();
+                    Snackbar.make(viewprincipal, "Debes indicar una fecha de nacimiento para tu mascota", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 } else  if(spinnergender.getSelectedItemPosition()==0){
-                    Snackbar.make(viewprincipal, "Debes indicar un genero para tu mascota", Toast.LENGTH_SHORT).setAction("Action", null).show();
+                    Snackbar.make(viewprincipal, "Debes indicar un genero para tu mascota", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 } else  if(spinnerrace.getSelectedItemPosition()==0){
-                    Snackbar.make(viewprincipal, "Debes indicar una raza para tu mascota", Toast.LENGTH_SHORT).setAction("Action", null).show();
+                    Snackbar.make(viewprincipal, "Debes indicar una raza para tu mascota", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
                 else {
 
@@ -369,7 +368,7 @@ public class AddPetActivity extends AppCompatActivity {
                 startActivity(intent);
 
             } else {
-                Snackbar.make(viewprincipal, Global.error, Toast.LENGTH_SHORT).setAction("Action", null).show();
+                Snackbar.make(viewprincipal, Global.error, Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
 
         }
