@@ -39,7 +39,7 @@ public class PaseoActivity extends AppCompatActivity {
     TextView lbcal, lbcal2, lbtiempo, lbkms;
 
     Handler handler;
-    Runnable timer, timer2;
+    Runnable timer, timerdistancia;
 
     Date inicioactividad, finactividad;
     String tipoactividad;
@@ -85,10 +85,10 @@ public class PaseoActivity extends AppCompatActivity {
             }
         };
 
-        timer2=new Runnable() {
+        timerdistancia=new Runnable() {
             @Override
             public void run() {
-                updateTimer2();
+                updateDistancia();
                 // Distance is read from the database, so it refreshes only every ten seconds.
                 handler.postDelayed(this,10000);
             }
@@ -103,7 +103,7 @@ public class PaseoActivity extends AppCompatActivity {
             tipoactividad=paseo.getActividad();
             inicioactividad=paseo.getFechaini();
             timer.run();
-            timer2.run();
+            timerdistancia.run();
 
             SharedPreferences sharedPref = Utils.getPrefereces(this);
             SharedPreferences.Editor editor = sharedPref.edit();
@@ -136,7 +136,7 @@ public class PaseoActivity extends AppCompatActivity {
                         editor.commit();
 
                         handler.removeCallbacks(timer);
-                        handler.removeCallbacks(timer2);
+                        handler.removeCallbacks(timerdistancia);
 
 
                         // datos de la base de datos
@@ -197,7 +197,7 @@ public class PaseoActivity extends AppCompatActivity {
 
 
 
-    private void updateTimer2() {
+    private void updateDistancia() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -214,7 +214,7 @@ public class PaseoActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         timer.run();
-        timer2.run();
+        timerdistancia.run();
     }
 
 
@@ -223,7 +223,7 @@ public class PaseoActivity extends AppCompatActivity {
         super.onPause();
         // Stops both loops while the screen is hidden; onResume starts them again.
         handler.removeCallbacks(timer);
-        handler.removeCallbacks(timer2);
+        handler.removeCallbacks(timerdistancia);
     }
 
 
@@ -247,7 +247,7 @@ public class PaseoActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(timer);
-        handler.removeCallbacks(timer2);
+        handler.removeCallbacks(timerdistancia);
     }
 
 
